@@ -95,6 +95,9 @@ public class StandInServer implements Server, PluginManager, CommandSender {
     /** One console line; a mistyped one prints its error and the server goes on. */
     public void handle(String line) {
         String[] a = line.trim().split("\\s+");
+        if (line.isBlank()) {
+            return;
+        }
         try {
             switch (a[0]) {
                 case "join" -> players.put(a[1], new OnlinePlayer(a[1], a.length > 2 ? a[2] : "world"));
@@ -112,7 +115,7 @@ public class StandInServer implements Server, PluginManager, CommandSender {
                     InventoryClickEvent event = new InventoryClickEvent(player, player.slots, slot, ClickType.valueOf(a[3].toUpperCase()));
                     callEvent(event);
                     ItemStack item = player.slots[slot];
-                    out.println((event.isCancelled() ? "cancelled" : "not cancelled") + "; slot " + slot + ": " + (item == null ? "empty" : item.getType()));
+                    out.println("click " + (event.isCancelled() ? "cancelled" : "allowed") + ", slot " + slot + ": " + (item == null ? "empty" : item.getType()));
                 }
                 case "quit" -> {
                     callEvent(new PlayerQuitEvent(player(a[1])));
