@@ -94,10 +94,10 @@ public class StandInServer implements Server, PluginManager, CommandSender {
 
     /** One console line; a mistyped one prints its error and the server goes on. */
     public void handle(String line) {
-        String[] a = line.trim().split("\\s+");
         if (line.isBlank()) {
             return;
         }
+        String[] a = line.trim().split("\\s+");
         try {
             switch (a[0]) {
                 case "join" -> players.put(a[1], new OnlinePlayer(a[1], a.length > 2 ? a[2] : "world"));
