@@ -111,12 +111,14 @@ public class StandInServer implements Server, PluginManager, CommandSender {
                 }
                 case "click" -> {
                     OnlinePlayer player = player(a[1]);
-                    int slot = Integer.parseInt(a[2]);
-                    InventoryClickEvent event = new InventoryClickEvent(player, player.slots, slot, ClickType.valueOf(a[3].toUpperCase()));
+                    int raw = Integer.parseInt(a[2]), top = player.open.length;
+                    ItemStack[] slots = raw < top ? player.open : player.slots;
+                    InventoryClickEvent event = new InventoryClickEvent(player, slots, raw < top ? raw : raw - top, raw, ClickType.valueOf(a[3].toUpperCase()));
                     callEvent(event);
-                    ItemStack item = player.slots[slot];
-                    out.println("click " + (event.isCancelled() ? "cancelled" : "allowed") + ", slot " + slot + ": " + (item == null ? "empty" : item.getType()));
+                    ItemStack item = event.getCurrentItem();
+                    out.println("click " + (event.isCancelled() ? "cancelled" : "allowed") + ", slot " + raw + ": " + (item == null ? "empty" : item.getType()));
                 }
+                case "open" -> player(a[1]).open = player(a[2]).slots;
                 case "quit" -> {
                     callEvent(new PlayerQuitEvent(player(a[1])));
                     players.remove(a[1]);
@@ -202,6 +204,7 @@ public class StandInServer implements Server, PluginManager, CommandSender {
         private final World world;
         private final Set<String> permissions = new HashSet<>();
         private final ItemStack[] slots = new ItemStack[41];
+        private ItemStack[] open = {};
 
         OnlinePlayer(String name, String worldName) {
             this.name = name;

@@ -12,6 +12,5 @@ public @interface EventHandler {
 
     EventPriority priority() default EventPriority.NORMAL;
 
-    /** True skips the handler once an earlier one has cancelled the event. */
     boolean ignoreCancelled() default false;
 }

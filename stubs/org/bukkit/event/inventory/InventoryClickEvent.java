@@ -6,19 +6,21 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
 
-/** A click on one slot of the clicking player's own inventory, given as its array of slots. */
+/** A click on one slot of an inventory in the player's view, given as its array of slots. */
 public class InventoryClickEvent extends Event implements Cancellable {
 
     private final HumanEntity whoClicked;
     private final ItemStack[] slots;
     private final int slot;
+    private final int rawSlot;
     private final ClickType click;
     private boolean cancelled;
 
-    public InventoryClickEvent(HumanEntity whoClicked, ItemStack[] slots, int slot, ClickType click) {
+    public InventoryClickEvent(HumanEntity whoClicked, ItemStack[] slots, int slot, int rawSlot, ClickType click) {
         this.whoClicked = whoClicked;
         this.slots = slots;
         this.slot = slot;
+        this.rawSlot = rawSlot;
         this.click = click;
     }
 
@@ -32,6 +34,10 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public int getSlot() {
         return slot;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
     }
 
     /** Null for an empty slot. */

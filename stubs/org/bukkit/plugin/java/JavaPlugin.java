@@ -22,7 +22,6 @@ public abstract class JavaPlugin implements Plugin {
     private Logger logger;
     private FileConfiguration config;
 
-    /** Called by the server that loads the plug-in, before onEnable. */
     public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
         this.server = server;
         this.description = description;

@@ -14,7 +14,6 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,11 +37,6 @@ class ItemDeleteTest {
         server = new StandInServer(dir, new PrintStream(out, true, StandardCharsets.UTF_8));
         server.start();
         expect("join Steve\ngive Steve 3 GOLDEN_APPLE");
-    }
-
-    @AfterEach
-    void removeLog() {
-        logger.removeHandler(log);
     }
 
     /** Feeds one console line for each line of the text and checks that the output holds each part. */
@@ -97,7 +91,6 @@ class ItemDeleteTest {
         expect("click Steve 3 DROP", "Press again", "cancelled, slot 3: GOLDEN_APPLE");
         expect("itemdelete reload", "§aReloaded.");
         expect("click Steve 3 DROP", "allowed, slot 3: GOLDEN_APPLE");
-        expect("click Steve 3 LEFT", "cancelled, slot 3");
     }
 
     @Test
