@@ -160,7 +160,7 @@ public class ItemDeleteListener implements Listener {
             return;
         }
 
-        int slot = event.getSlot();
+        int slot = event.getRawSlot();
         long now = System.currentTimeMillis();
 
         if (doublePressEnabled) {

@@ -99,6 +99,7 @@ class ItemDeleteTest {
                 "within 1.5s to confirm deletion of §eGolden Apple", "cancelled, slot 3: GOLDEN_APPLE");
         expect("click Steve 3 DROP", "[Steve] sound ENTITY_ITEM_BREAK",
                 "§eGolden Apple §ahas been deleted.", "cancelled, slot 3: empty");
+        expect("give Steve 3 STONE\njoin Alex\ngive Alex 3 STONE\nopen Steve Alex\nclick Steve 3 DROP\nclick Steve 44 DROP", "slot 44: STONE");
     }
 
     @Test
