@@ -104,7 +104,7 @@ public class ItemDeletePlugin extends JavaPlugin implements CommandExecutor {
         sender.sendMessage(colorize("&c&lItemDelete &7v" + getDescription().getVersion()));
         sender.sendMessage(colorize("&7/itemdelete toggle &8- &eToggle Delete Mode on/off"));
         sender.sendMessage(colorize("&7/itemdelete reload &8- &eReload config"));
-        sender.sendMessage(colorize("&7Delete Action configured: &e" + getConfig().getString("delete-action", "SWAP_OFFHAND")));
+        sender.sendMessage(colorize("&7Delete Action configured: &e" + getConfig().getString("delete-action", "DROP")));
         sender.sendMessage(colorize("&8&m----------------------------------------"));
         return true;
     }
