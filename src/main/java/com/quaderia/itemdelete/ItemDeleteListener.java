@@ -82,11 +82,9 @@ public class ItemDeleteListener implements Listener {
         this.worldsList = plugin.getConfig().getStringList("worlds.list");
         
         this.blacklistedMaterials = new HashSet<>();
-        List<String> list = plugin.getConfig().getStringList("blacklisted-items");
-        for (String materialStr : list) {
+        for (String materialStr : plugin.getConfig().getStringList("blacklisted-items")) {
             try {
-                Material material = Material.valueOf(materialStr.toUpperCase());
-                blacklistedMaterials.add(material);
+                blacklistedMaterials.add(Material.valueOf(materialStr.toUpperCase()));
             } catch (IllegalArgumentException e) {
                 // Ignore invalid materials
             }
@@ -229,14 +227,12 @@ public class ItemDeleteListener implements Listener {
             return item.getItemMeta().getDisplayName();
         }
         // Format e.g. GOLDEN_APPLE to "Golden Apple"
-        String name = item.getType().name().replace("_", " ").toLowerCase();
-        return capitalizeWords(name);
+        return capitalizeWords(item.getType().name().replace("_", " ").toLowerCase());
     }
 
     private String capitalizeWords(String str) {
-        String[] words = str.split(" ");
         StringBuilder builder = new StringBuilder();
-        for (String w : words) {
+        for (String w : str.split(" ")) {
             if (w.length() > 0) {
                 // Empty pieces from consecutive spaces are skipped. The trailing space is trimmed
                 // after the loop.

@@ -85,8 +85,7 @@ public class ItemDeletePlugin extends JavaPlugin implements CommandExecutor {
                         return true;
                     }
                     
-                    boolean state = toggleDeleteMode(player);
-                    if (state) {
+                    if (toggleDeleteMode(player)) {
                         player.sendMessage(colorize(getConfig().getString("messages.prefix", "") + getConfig().getString("messages.toggle-on", "&aDelete mode enabled! You can now delete items.")));
                     } else {
                         player.sendMessage(colorize(getConfig().getString("messages.prefix", "") + getConfig().getString("messages.toggle-off", "&cDelete mode disabled! Normal functions restored.")));
