@@ -226,7 +226,6 @@ public class ItemDeleteListener implements Listener {
         if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
             return item.getItemMeta().getDisplayName();
         }
-        // Format e.g. GOLDEN_APPLE to "Golden Apple"
         return capitalizeWords(item.getType().name().replace("_", " ").toLowerCase());
     }
 
